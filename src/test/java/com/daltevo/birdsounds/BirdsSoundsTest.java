@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -23,9 +21,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,18 +36,10 @@ public class BirdsSoundsTest {
 	private ActivityController<BirdsSounds> controller;
 	private BirdsSounds activity;
 
-	/** Starts the activity that the launcher entry names, with the launcher's intent. */
-	static ActivityController<BirdsSounds> launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(BirdsSounds.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(BirdsSounds.class, intent).setup();
-	}
-
 	@Before
 	public void start() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(500, 0));
-		controller = launch();
+		controller = Launch.launch();
 		activity = controller.get();
 	}
 

@@ -87,7 +87,7 @@ public class FeedTest {
 	}
 
 	private BirdsSounds launchAndLoad() {
-		BirdsSounds activity = BirdsSoundsTest.launch().get();
+		BirdsSounds activity = Launch.launch().get();
 		executor.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -151,7 +151,7 @@ public class FeedTest {
 				+ "<app><name>One</name><url>https://apps.example/1</url></app>"
 				+ "<app><name>Two</name><url>https://apps.example/2</url></app>"
 				+ "<app><name>Three</name><url>https://apps.example/3</url></app></apps>").getBytes());
-		BirdsSounds activity = BirdsSoundsTest.launch().get();
+		BirdsSounds activity = Launch.launch().get();
 		new XmlDataParser().parseXmlData("http://apps.example/three.xml");
 		activity.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -161,7 +161,7 @@ public class FeedTest {
 
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		activity = BirdsSoundsTest.launch().get();
+		activity = Launch.launch().get();
 		new XmlDataParser().parseXmlData("http://apps.example/apps.xml");
 		activity.onBackPressed();
 		dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,7 @@
 package com.daltevo.birdsounds;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,12 +28,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-	@Test
-	public void start() throws Exception {
+	/** Starts the activity that the launcher entry names, with the launcher's intent. */
+	static ActivityController<BirdsSounds> launch() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		assertEquals(BirdsSounds.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(BirdsSounds.class, intent).setup();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity activity = launch().get();
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
