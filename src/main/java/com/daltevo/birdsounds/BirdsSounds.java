@@ -326,7 +326,6 @@ private Animation animation;
 				mp.release();
 				mp = new MediaPlayer();
 			}
-			mp = new MediaPlayer();
 		
 			// The asset path is the folder plus the file name. For example, index 0 gives
 			// "western/sound1.ogg".
@@ -337,6 +336,7 @@ private Animation animation;
 			// are needed to read only this sound.
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			mp.prepare();
 			
 			// With playing false the sound is prepared but stopped, so nothing is heard. Any

@@ -119,7 +119,7 @@ public class XmlDataParser {
 							if(textData.equalsIgnoreCase(appurl)){
 								data.setAppUrl(xmlPullParser.nextText());
 							}
-							Log.e("Exception in parsing data", e.getMessage());
+							Log.e("Exception in parsing data", String.valueOf(e.getMessage()));
 						}
 					}
 					break;
@@ -152,7 +152,13 @@ public class XmlDataParser {
 			Log.i("List size:", BirdsSounds.appsList.size() + "");
 		} catch (Exception e) {
 			Log.i("Parsing:", "exception in parsing");
-			Log.e("in XMLDataParse", e.getMessage());
+			Log.e("in XMLDataParse", String.valueOf(e.getMessage()));
+		} finally {
+			try {
+				if (inputStreamReader != null)
+					inputStreamReader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -167,6 +173,7 @@ public class XmlDataParser {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

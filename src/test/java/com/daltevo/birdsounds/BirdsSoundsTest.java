@@ -16,6 +16,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,8 +102,15 @@ public class BirdsSoundsTest {
 	}
 
 	@Test
-	public void leavingTheScreenReleasesThePlayer() throws Exception {
+	public void aStepOrLeavingTheScreenReleasesThePlayer() throws Exception {
+		List<MediaPlayer> made = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> made.add(created));
+		press(activity.Next);
+		press(activity.Previous);
 		MediaPlayer player = player();
+		for (MediaPlayer old : made)
+			if (old != player)
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertNull(player());
