@@ -43,7 +43,7 @@ int soundDuration=5000;
 private boolean isClickable = true;
 private int screenWidth;
 private int screenHeight;
-boolean flag = true;
+boolean soundOn = true;
 private ConnectionDetector cd;
 private Boolean isInternetPresent=false;
 public static List<App> appsList;
@@ -112,7 +112,7 @@ private Animation animation;
 	                R.drawable.bird19, R.drawable.bird20, 
 	                R.drawable.bird21, R.drawable.bird22, 
 	                R.drawable.bird23, R.drawable.bird24};
-			playSoundOnSpell(flag);
+			playSoundOnSpell(soundOn);
 			Next = (Button) findViewById(R.id.btnNextInAnimalsOneByOneImageView);
 		Previous = (Button) findViewById(R.id.btnPrevInAnimalsOneByOneImageView);
 		img = (ImageView) findViewById(R.id.AnimalOneByOneImageView);
@@ -154,18 +154,18 @@ private Animation animation;
 			public void onClick(View v) {
 				mute.setVisibility(View.VISIBLE);
 				// The sound button silences playback and shows mute. The mute button turns
-				// playback back on. flag carries over, so later Next and Previous presses play
+				// playback back on. soundOn carries over, so later Next and Previous presses play
 				// only while it is true.
-				flag = false;
-				playSoundOnSpell(flag);
+				soundOn = false;
+				playSoundOnSpell(soundOn);
 			}
 		});
 		mute.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				mute.setVisibility(View.GONE);
-				flag = true;
-				playSoundOnSpell(flag); 				
+				soundOn = true;
+				playSoundOnSpell(soundOn); 				
 			}
 		});		
 				
@@ -197,7 +197,7 @@ private Animation animation;
 							Next.setVisibility(View.VISIBLE);	
 							imagepath=images[index];
 							img.setImageResource(images[index]);
-							playSoundOnSpell(flag);
+							playSoundOnSpell(soundOn);
 							if(index==23)
 							{
 								Next.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ private Animation animation;
 							Next.setVisibility(View.VISIBLE);	
 							imagepath=images[index];
 							img.setImageResource(images[index]);
-							playSoundOnSpell(flag);
+							playSoundOnSpell(soundOn);
 							if(index==0)
 							{
 								Previous.setVisibility(View.INVISIBLE);
