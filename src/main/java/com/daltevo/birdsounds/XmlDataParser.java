@@ -29,7 +29,7 @@ public class XmlDataParser {
 	
 	private int eventType;
 	private App data;
-	private String textData;
+	private String tagName;
 	/**
 	 * Once set, done stays true for this instance, so the loop runs for only one parse per
 	 * instance.
@@ -83,40 +83,40 @@ public class XmlDataParser {
 				// getting the data from the rest of the tags
 				case XmlPullParser.START_TAG:
 					try {
-					textData=xmlPullParser.getName();
+					tagName=xmlPullParser.getName();
 					// Tag names match case-insensitively. The root tag creates a new list, so
 					// "app" entries must sit inside "apps".
-					if(textData.equalsIgnoreCase(rootNode)){
+					if(tagName.equalsIgnoreCase(rootNode)){
 						BirdsSounds.appsList = new ArrayList<App>();
 					}else 
-					if(textData.equalsIgnoreCase(referenceNode)){
+					if(tagName.equalsIgnoreCase(referenceNode)){
 						data= new App();
 					} else 
-					if(textData.equalsIgnoreCase(appicon)){
+					if(tagName.equalsIgnoreCase(appicon)){
 						data.setImage(getBitmapFromURL(xmlPullParser.nextText()));
 					} else 
-					if(textData.equalsIgnoreCase(appname)){
+					if(tagName.equalsIgnoreCase(appname)){
 						data.setAppName(xmlPullParser.nextText());
 					}  else 
-					if(textData.equalsIgnoreCase(appurl)){
+					if(tagName.equalsIgnoreCase(appurl)){
 						data.setAppUrl(xmlPullParser.nextText());
 					}
 					} catch (Exception e) {
 						// If handling a tag throws, the same tag is handled again, but a failed
 						// icon becomes a null image.
-						if(textData.equalsIgnoreCase(rootNode)){
+						if(tagName.equalsIgnoreCase(rootNode)){
 							BirdsSounds.appsList = new ArrayList<App>();
 						}else {
-							if(textData.equalsIgnoreCase(referenceNode)){
+							if(tagName.equalsIgnoreCase(referenceNode)){
 								data= new App();
 							}else 
-							if(textData.equalsIgnoreCase(appicon)){
+							if(tagName.equalsIgnoreCase(appicon)){
 								data.setImage(null);
 							} else 
-							if(textData.equalsIgnoreCase(appname)){
+							if(tagName.equalsIgnoreCase(appname)){
 								data.setAppName(xmlPullParser.nextText());
 							}  else 
-							if(textData.equalsIgnoreCase(appurl)){
+							if(tagName.equalsIgnoreCase(appurl)){
 								data.setAppUrl(xmlPullParser.nextText());
 							}
 							Log.e("Exception in parsing data", String.valueOf(e.getMessage()));
@@ -127,20 +127,20 @@ public class XmlDataParser {
 
 				// getting any of the tags end
 				case XmlPullParser.END_TAG:
-					// If there is no name, textData keeps the last tag seen.
+					// If there is no name, tagName keeps the last tag seen.
 					if (xmlPullParser.getName() != null){
-						textData=xmlPullParser.getName();
+						tagName=xmlPullParser.getName();
 					}
 
 					// end of an app entry: adding its data to the list
-					if(textData.equalsIgnoreCase(referenceNode)){
+					if(tagName.equalsIgnoreCase(referenceNode)){
 						BirdsSounds.appsList.add(data);
 						data=null;
 						Log.i("Parsing:", BirdsSounds.appsList.size() + "");
 					}
 
 					// end of the root tag: stop parsing
-					else if(textData.equalsIgnoreCase(rootNode)){
+					else if(tagName.equalsIgnoreCase(rootNode)){
 						// Anything after the closing root tag is not read.
 						done=true;
 					}
